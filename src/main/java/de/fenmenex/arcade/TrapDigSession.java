@@ -1,0 +1,88 @@
+package de.fenmenex.arcade;
+
+import com.hypixel.hytale.server.core.ui.builder.UICommandBuilder;
+
+import java.util.Random;
+
+/** Arcade flavor of {@link TrapDigGame}: absolute directions, dig or flag the cursor cell. */
+final class TrapDigSession extends ArcadeSession {
+
+    final TrapDigGame game = new TrapDigGame(new java.util.Random());
+
+    static final String GAME = "TrapDig";
+
+    TrapDigSession(ArcadeDef def) {
+        super(def);
+    }
+
+    @Override
+    void reset(long now) {
+        game.reset();
+    }
+
+    @Override
+    boolean update(long now) {
+        // Keep redrawing while the timer runs.
+        return game.placed && !game.over; // redraw while the timer runs
+    }
+
+    @Override
+    long score() {
+        // dug cells count live; the win bonus comes with the final score
+        return game.won ? game.score : 5L * game.dug;
+    }
+
+    @Override
+    boolean started() {
+        return game.placed;
+    }
+
+    @Override
+    boolean over() {
+        return game.over;
+    }
+
+    @Override
+    void key(char c, long now) {
+        switch (c) {
+            case 'w' -> game.cursor(0, -1);
+            case 's' -> game.cursor(0, 1);
+            case 'a' -> game.cursor(-1, 0);
+            case 'd' -> game.cursor(1, 0);
+            case 'f', 'q' -> game.flag();
+            case ' ', 'e' -> game.dig(now);
+            default -> {
+            }
+        }
+    }
+
+    @Override
+    int render(UICommandBuilder cmd, long now, boolean newBest) {
+        TrapDigGame g = game;
+        int ops = 0;
+        for (int y = 0; y < TrapDigGame.H; y++) {
+            for (int x = 0; x < TrapDigGame.W; x++) {
+                boolean c = !g.over && x == g.cx && y == g.cy;
+                ops += screen.image(cmd, "Cx" + x + "y" + y,
+                        asset(GAME, g.patch(x, y) + (c ? "C" : "")));
+            }
+        }
+        String status;
+        if (g.over && g.won) {
+            status = (newBest ? "NEW BEST: " + g.score : "MEADOW CLEARED!  +" + g.score)
+                    + "  -  R new game,  M menu";
+        } else if (g.over) {
+            status = "A TRAP SNAPPED  -  R new game,  M menu";
+        } else if (!g.placed) {
+            status = "Move with W A S D, dig with SPACE - the first dig is safe";
+        } else {
+            status = ""; // nothing to coach mid-clearing
+        }
+        ops += screen.text(cmd, "Message", status);
+        // traps left: every placed flag subtracts one
+        ops += screen.text(cmd, "TrapsValue", String.valueOf(TrapDigGame.TRAPS - g.flags));
+        ops += screen.text(cmd, "TimeValue", g.seconds(now) + " s");
+        ops += screen.text(cmd, "ScoreValue", String.valueOf(score()));
+        return ops;
+    }
+}
