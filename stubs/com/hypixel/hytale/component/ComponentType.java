@@ -1,0 +1,17 @@
+// Stand-in for the host server's API (no registry serves it), written from the plug-in's calls.
+package com.hypixel.hytale.component;
+
+/** Identifies one kind of component within a store type; compared by identity. */
+public final class ComponentType<ECS, T> {
+
+    private final Class<T> type;
+
+    public ComponentType(Class<T> type) {
+        this.type = type;
+    }
+
+    @Override
+    public String toString() {
+        return type.getSimpleName();
+    }
+}
