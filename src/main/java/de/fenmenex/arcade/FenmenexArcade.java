@@ -228,7 +228,7 @@ public class FenmenexArcade extends JavaPlugin {
             Files.createDirectories(recipes);
             Files.createDirectories(dir.resolve("Common"));
             Files.writeString(dir.resolve("manifest.json"),
-                    "{\"Group\":\"de.glymera\",\"Name\":\"" + RECIPE_PACK + "\","
+                    "{\"Group\":\"de.fenmenex\",\"Name\":\"" + RECIPE_PACK + "\","
                     + "\"Version\":\"1.0.0\",\"ServerVersion\":\"*\"}");
             JsonObject recipe = new JsonObject();
             recipe.add("Input", inputs);

@@ -66,7 +66,8 @@ final class MineStackGame {
     private final List<Integer> queue = new ArrayList<>();
     private final Random rnd;
 
-    private int type, rot, px, py, pieceOre;
+    /** The falling piece: type (0 none), rotation, box position, index of its ore cell (-1 none). */
+    int type, rot, px, py, pieceOre;
     private boolean holdUsed;
     private long startAt, nextFall, clearAt, pausedAt;
     private final boolean[] full = new boolean[H];
