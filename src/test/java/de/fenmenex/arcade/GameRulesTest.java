@@ -14,6 +14,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 /** The rules of the seven other games: scoring, win and loss, and the edges their comments state. */
 class GameRulesTest {
 
+    private static int count(boolean[][] cells) {
+        int n = 0;
+        for (boolean[] row : cells) for (boolean b : row) if (b) n++;
+        return n;
+    }
+
     // --- Burrow Worm ---
 
     private static BurrowWormGame startedWorm() {
@@ -34,8 +40,7 @@ class GameRulesTest {
         assertEquals(10, g.score);
         assertEquals(5, g.worm.size());
         assertEquals(2, g.level);
-        long rocks = Arrays.stream(g.rock).mapToLong(r -> { int n = 0; for (boolean b : r) if (b) n++; return n; }).sum();
-        assertEquals(1, rocks);
+        assertEquals(1, count(g.rock));
     }
 
     @Test
@@ -98,7 +103,7 @@ class GameRulesTest {
         g.reset();
         g.dig(1000);
         assertTrue(g.placed);
-        assertEquals(TrapDigGame.TRAPS, Arrays.stream(g.trap).mapToLong(r -> { int n = 0; for (boolean b : r) if (b) n++; return n; }).sum());
+        assertEquals(TrapDigGame.TRAPS, count(g.trap));
         assertEquals(0, g.near[g.cy][g.cx]);
         assertTrue(g.dug > 1);
         assertEquals(5L * g.dug, g.score);

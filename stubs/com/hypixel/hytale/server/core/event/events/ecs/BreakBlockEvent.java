@@ -5,30 +5,9 @@ import com.hypixel.hytale.server.core.asset.type.blocktype.config.BlockType;
 import org.joml.Vector3i;
 
 /** Fired at the actor breaking a block, before the block goes. */
-public final class BreakBlockEvent {
-
-    private final BlockType blockType;
-    private final Vector3i targetBlock;
-    private boolean cancelled;
+public final class BreakBlockEvent extends BlockEvent {
 
     public BreakBlockEvent(BlockType blockType, Vector3i targetBlock) {
-        this.blockType = blockType;
-        this.targetBlock = targetBlock;
-    }
-
-    public BlockType getBlockType() {
-        return blockType;
-    }
-
-    public Vector3i getTargetBlock() {
-        return targetBlock;
-    }
-
-    public boolean isCancelled() {
-        return cancelled;
-    }
-
-    public void setCancelled(boolean cancelled) {
-        this.cancelled = cancelled;
+        super(blockType, targetBlock);
     }
 }

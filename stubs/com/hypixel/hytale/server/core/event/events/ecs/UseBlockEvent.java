@@ -10,31 +10,10 @@ public final class UseBlockEvent {
     private UseBlockEvent() {
     }
 
-    /** Before the use takes effect; cancelling it stops the host's own interaction. */
-    public static final class Pre {
-        private final BlockType blockType;
-        private final Vector3i targetBlock;
-        private boolean cancelled;
-
+    /** Before the use takes effect. */
+    public static final class Pre extends BlockEvent {
         public Pre(BlockType blockType, Vector3i targetBlock) {
-            this.blockType = blockType;
-            this.targetBlock = targetBlock;
-        }
-
-        public BlockType getBlockType() {
-            return blockType;
-        }
-
-        public Vector3i getTargetBlock() {
-            return targetBlock;
-        }
-
-        public boolean isCancelled() {
-            return cancelled;
-        }
-
-        public void setCancelled(boolean cancelled) {
-            this.cancelled = cancelled;
+            super(blockType, targetBlock);
         }
     }
 }
