@@ -61,10 +61,6 @@ public final class GameClient {
         this.player = player;
     }
 
-    public synchronized boolean isOpen() {
-        return open;
-    }
-
     public synchronized void openPage(UICommandBuilder cmd, UIEventBuilder evt) {
         root = new Element("Page", null);
         bindings.clear();

@@ -14,7 +14,6 @@ public final class Store<ECS> {
     private final ECS external;
     private final ComponentRegistry<ECS> registry;
     private final List<Map<ComponentType<ECS, ?>, Object>> entities = new ArrayList<>();
-    private final List<Ref<ECS>> refs = new ArrayList<>();
 
     public Store(ECS external, ComponentRegistry<ECS> registry) {
         this.external = external;
@@ -28,13 +27,7 @@ public final class Store<ECS> {
     public synchronized Ref<ECS> addEntity() {
         Ref<ECS> ref = new Ref<>(this, entities.size());
         entities.add(new ConcurrentHashMap<>());
-        refs.add(ref);
         return ref;
-    }
-
-    public synchronized void removeEntity(Ref<ECS> ref) {
-        ref.valid = false;
-        entities.get(ref.getIndex()).clear();
     }
 
     public synchronized <T> void putComponent(Ref<ECS> ref, ComponentType<ECS, T> type, T component) {

@@ -13,8 +13,6 @@ public final class PluginManifest {
     private String name;
     @SerializedName("Main")
     private String main;
-    @SerializedName("Version")
-    private String version;
     @SerializedName("IncludesAssetPack")
     private boolean includesAssetPack;
 
@@ -32,10 +30,6 @@ public final class PluginManifest {
 
     public String getMain() {
         return main;
-    }
-
-    public String getVersion() {
-        return version;
     }
 
     public boolean includesAssetPack() {
