@@ -1,12 +1,11 @@
 // Stand-in for the host server's API (no registry serves it), written from the plug-in's calls.
 package com.hypixel.hytale.component;
 
-/** A handle on one entity of a store; invalid once the entity is removed. */
+/** A handle on one entity of a store. */
 public final class Ref<ECS> {
 
     private final Store<ECS> store;
     private final int index;
-    volatile boolean valid = true;
 
     Ref(Store<ECS> store, int index) {
         this.store = store;
@@ -21,7 +20,8 @@ public final class Ref<ECS> {
         return index;
     }
 
+    /** Always: this host never removes an entity. */
     public boolean isValid() {
-        return valid;
+        return true;
     }
 }
