@@ -36,7 +36,7 @@ public final class Store<ECS> {
 
     @SuppressWarnings("unchecked")
     public synchronized <T> T getComponent(Ref<ECS> ref, ComponentType<ECS, T> type) {
-        return ref.isValid() ? (T) entities.get(ref.getIndex()).get(type) : null;
+        return (T) entities.get(ref.getIndex()).get(type);
     }
 
     synchronized Archetype<ECS> archetypeOf(Ref<ECS> ref) {
@@ -45,7 +45,6 @@ public final class Store<ECS> {
 
     /** Hands the event to every registered system of its type whose query the entity matches. */
     public <E> void invoke(Ref<ECS> ref, E event) {
-        if (!ref.isValid()) return;
         for (EntityEventSystem<ECS, ?> system : registry.systems()) {
             if (system.getEventType().isInstance(event)
                     && (system.getQuery() == null || system.getQuery().test(archetypeOf(ref)))) {
