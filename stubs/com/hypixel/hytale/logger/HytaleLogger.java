@@ -1,14 +1,8 @@
 // Stand-in for the host server's API (no registry serves it), written from the plug-in's calls.
 package com.hypixel.hytale.logger;
 
-/** A named logger that prints one line per entry. */
+/** A logger that prints one line per entry. */
 public final class HytaleLogger {
-
-    private final String name;
-
-    public HytaleLogger(String name) {
-        this.name = name;
-    }
 
     public Api atInfo() {
         return new Api("INFO");
@@ -22,7 +16,7 @@ public final class HytaleLogger {
         }
 
         public void log(String format, Object arg) {
-            System.out.println("[" + level + "] [" + name + "] " + String.format(format, arg));
+            System.out.println("[" + level + "] " + String.format(format, arg));
         }
     }
 }

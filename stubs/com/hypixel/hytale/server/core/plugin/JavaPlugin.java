@@ -11,12 +11,11 @@ import java.nio.file.Path;
 public abstract class JavaPlugin {
 
     private final JavaPluginInit init;
-    private final HytaleLogger logger;
+    private final HytaleLogger logger = new HytaleLogger();
     private final ComponentRegistry<EntityStore> entityStoreRegistry = new ComponentRegistry<>(EntityStore.REGISTRY);
 
     protected JavaPlugin(JavaPluginInit init) {
         this.init = init;
-        this.logger = new HytaleLogger(init.manifest.getName());
     }
 
     public Path getDataDirectory() {
