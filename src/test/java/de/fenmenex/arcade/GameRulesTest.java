@@ -109,19 +109,14 @@ class GameRulesTest {
         assertFalse(g.over);
     }
 
-    private static TrapDigGame trapAtCorner() {
+    @Test
+    void chordFiresOnlyWhenFlagsMatchAndAWrongFlagSnapsTheTrap() {
         TrapDigGame g = new TrapDigGame(new Random(5));
         g.reset();
         g.placed = true;
         g.trap[0][0] = true;
         g.near[1][1] = 1;
         g.state[1][1] = TrapDigGame.DUG;
-        return g;
-    }
-
-    @Test
-    void chordFiresOnlyWhenFlagsMatchAndAWrongFlagSnapsTheTrap() {
-        TrapDigGame g = trapAtCorner();
         g.cx = 1;
         g.cy = 1;
         assertFalse(g.dig(10), "no flag around yet");
@@ -158,11 +153,8 @@ class GameRulesTest {
     // --- Shard Swap ---
 
     /** No three in a row anywhere: kinds run diagonally. */
-    private static ShardSwapGame plainShards() {
-        ShardSwapGame g = new ShardSwapGame(new Random(7));
-        g.reset();
+    private static void plainShards(ShardSwapGame g) {
         for (int y = 0; y < 8; y++) for (int x = 0; x < 8; x++) g.grid[y][x] = 1 + (x + 2 * y) % 6;
-        return g;
     }
 
     private static String message(ArcadeSession s, long now) {
@@ -178,7 +170,7 @@ class GameRulesTest {
         ShardSwapSession s = new ShardSwapSession(ArcadeDef.byId("shardswap"));
         s.reset(0);
         ShardSwapGame g = s.game;
-        for (int y = 0; y < 8; y++) for (int x = 0; x < 8; x++) g.grid[y][x] = 1 + (x + 2 * y) % 6;
+        plainShards(g);
         g.cx = 0;
         g.cy = 0;
         assertFalse(g.swap(1, 1000));
@@ -191,7 +183,9 @@ class GameRulesTest {
 
     @Test
     void lineOfThreeScoresAndTheLastMoveEndsOnceTheBoardSettles() {
-        ShardSwapGame g = plainShards();
+        ShardSwapGame g = new ShardSwapGame(new Random(7));
+        g.reset();
+        plainShards(g);
         g.grid[0][0] = 6;
         g.grid[0][1] = 6;
         g.grid[1][2] = 6;
