@@ -103,12 +103,13 @@ class GamePagesTest {
     @Test
     void trapDig() throws Exception {
         TrapDigGame game = ((TrapDigSession) open("trapdig").session).game;
-        type(player, " ");
+        type(player, "wf");
+        assertEquals("35", text("TrapsValue"));
+        assertEquals(asset("TrapDig", "FlagC"), image("Cx8y6"));
+        type(player, "s ");
         assertEquals(asset("TrapDig", "Dirt0C"), image("Cx8y7"));
+        assertEquals(asset("TrapDig", "Flag"), image("Cx8y6"));
         assertEquals(String.valueOf(5L * game.dug), text("ScoreValue"));
-        type(player, "wwwwwwwf");
-        if (game.state[0][8] == TrapDigGame.FLAG) assertEquals("35", text("TrapsValue"));
-        else assertEquals("36", text("TrapsValue"));
     }
 
     @Test
