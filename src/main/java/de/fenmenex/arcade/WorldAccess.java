@@ -34,8 +34,7 @@ final class WorldAccess {
 
     /** Null for an empty cell or a chunk not in memory. */
     static BlockType getBlockType(World world, int x, int y, int z) {
-        WorldChunk chunk = getChunkIfInMemory(world, ChunkUtil.indexChunkFromBlock(x, z));
-        return chunk == null ? null : chunk.getBlockType(x, y, z);
+        return world.getBlockType(x, y, z);
     }
 
     static void setBlock(World world, int x, int y, int z, String blockTypeKey, int settings) {
