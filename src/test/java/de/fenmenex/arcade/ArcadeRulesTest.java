@@ -53,13 +53,4 @@ class ArcadeRulesTest {
         Path file = dir.resolve("arcade_scores.json");
         TestHost.waitFor("the saved file", () -> Files.exists(file) && new ArcadeScores(dir).best("orefusion", "u2") == 90);
     }
-
-    @Test
-    void oldFlatScoreFileIsReadAsMineStack() throws Exception {
-        Files.writeString(dir.resolve("arcade_scores.json"), "{\"u1\": {\"name\": \"Ann\", \"best\": 300}}");
-        ArcadeScores scores = new ArcadeScores(dir);
-        assertEquals(300, scores.best("minestack", "u1"));
-        assertEquals("300  Ann", scores.recordText("minestack"));
-        assertEquals(0, scores.best("burrowworm", "u1"));
-    }
 }

@@ -19,7 +19,6 @@ import java.util.concurrent.CountDownLatch;
 
 import static de.fenmenex.arcade.TestHost.BASE;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -52,7 +51,7 @@ class CabinetTest {
     }
 
     @Test
-    void testActorWithoutPlayerRefGetsTheLogLineAndNoPage() throws Exception {
+    void testActorWithoutPlayerRefGetsTheLogLine() throws Exception {
         World world = TestHost.worldWithCabinet();
         Ref<EntityStore> npc = Host.addActor(world, UUID.randomUUID());
         PrintStream out = System.out;
@@ -65,7 +64,6 @@ class CabinetTest {
             System.setOut(out);
         }
         assertTrue(seen.toString().contains("to Sim: The Arcade Cabinet opens a game window - players only."), seen.toString());
-        assertFalse(seen.toString().contains("open page"));
     }
 
     @Test

@@ -65,12 +65,13 @@ class GameRulesTest {
         OreFusionGame g = new OreFusionGame(new Random(2));
         g.reset();
         for (int[] row : g.grid) Arrays.fill(row, 0);
-        g.grid[0] = new int[]{1, 1, 1, 1};
+        // A fused tile does not fuse again in the same move: 1,1,2 gives 2,2, not 3.
+        g.grid[0] = new int[]{1, 1, 2, 0};
         assertTrue(g.move(OreFusionGame.LEFT, 5));
         assertEquals(2, g.grid[0][0]);
         assertEquals(2, g.grid[0][1]);
-        assertEquals(8, g.score);
-        assertTrue(g.fused[0][0] && g.fused[0][1]);
+        assertEquals(4, g.score);
+        assertTrue(g.fused[0][0] && !g.fused[0][1]);
         assertEquals(1, g.moves);
         assertEquals(3, Arrays.stream(g.grid).flatMapToInt(Arrays::stream).filter(t -> t > 0).count());
         // Sliding left again changes nothing: no move, no spawn.
@@ -98,15 +99,19 @@ class GameRulesTest {
 
     @Test
     void firstDigIsSafeAndFloodsOpen() {
-        TrapDigGame g = new TrapDigGame(new Random(4));
-        g.reset();
-        g.dig(1000);
-        assertTrue(g.placed);
-        assertEquals(TrapDigGame.TRAPS, count(g.trap));
-        assertEquals(0, g.near[g.cy][g.cx]);
-        assertTrue(g.dug > 1);
-        assertEquals(5L * g.dug, g.score);
-        assertFalse(g.over);
+        for (int seed = 0; seed < 20; seed++) {
+            TrapDigGame g = new TrapDigGame(new Random(seed));
+            g.reset();
+            g.dig(1000);
+            assertTrue(g.placed);
+            assertEquals(TrapDigGame.TRAPS, count(g.trap));
+            for (int dy = -1; dy <= 1; dy++) {
+                for (int dx = -1; dx <= 1; dx++) assertFalse(g.trap[g.cy + dy][g.cx + dx], "seed " + seed);
+            }
+            assertTrue(g.dug > 1);
+            assertEquals(5L * g.dug, g.score);
+            assertFalse(g.over);
+        }
     }
 
     @Test

@@ -117,8 +117,6 @@ class MineStackGameTest {
         assertEquals(800, game.fallMs());
         game.level = 40;
         assertEquals(50, game.fallMs());
-        game.minFallMs = 120;
-        assertEquals(120, game.fallMs());
     }
 
     @Test

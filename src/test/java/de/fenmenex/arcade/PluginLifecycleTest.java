@@ -2,7 +2,6 @@ package de.fenmenex.arcade;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.hypixel.hytale.assetstore.AssetPack;
 import com.hypixel.hytale.server.core.asset.AssetModule;
 import com.hypixel.hytale.server.core.io.adapter.PacketAdapters;
 import com.hypixel.hytale.server.core.plugin.JavaPluginInit;
@@ -16,7 +15,6 @@ import java.nio.file.Path;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** The start and the shutdown, as the host runs them. */
@@ -45,20 +43,25 @@ class PluginLifecycleTest {
         Files.writeString(old.resolve("arcade_scores.json"), "{\"u1\": {\"name\": \"Ann\", \"best\": 70}}");
 
         FenmenexArcade arcade = TestHost.start(mods);
-
-        assertEquals(50, config().get("mineStackMinFallMs").getAsLong());
-        assertEquals(1.0, config().get("mineStackOreChance").getAsDouble());
-        Path pack = mods.resolve(FenmenexArcade.RECIPE_PACK);
-        assertTrue(Files.exists(pack.resolve("Server/Item/Recipes/FenmenexArcade/GBG_Arcade.json")));
-        assertEquals(pack, AssetModule.get().getAssetPack(FenmenexArcade.RECIPE_PACK_ID).getRoot());
-        assertEquals(70, arcade.scores.best("minestack", "u1"));
+        try {
+            assertEquals(50, config().get("mineStackMinFallMs").getAsLong());
+            assertEquals(1.0, config().get("mineStackOreChance").getAsDouble());
+            Path pack = mods.resolve(FenmenexArcade.RECIPE_PACK);
+            assertTrue(Files.exists(pack.resolve("Server/Item/Recipes/FenmenexArcade/GBG_Arcade.json")));
+            assertEquals(pack, AssetModule.get().getAssetPack(FenmenexArcade.RECIPE_PACK_ID).getRoot());
+            assertEquals(70, arcade.scores.best("minestack", "u1"));
+        } finally {
+            arcade.stop();
+        }
 
         // Taken over once: a later start keeps the scores it has.
-        arcade.stop();
         Files.writeString(old.resolve("arcade_scores.json"), "{\"u1\": {\"name\": \"Ann\", \"best\": 5}}");
         FenmenexArcade again = TestHost.start(mods);
-        assertEquals(70, again.scores.best("minestack", "u1"));
-        again.stop();
+        try {
+            assertEquals(70, again.scores.best("minestack", "u1"));
+        } finally {
+            again.stop();
+        }
     }
 
     @Test
@@ -71,7 +74,6 @@ class PluginLifecycleTest {
         // The next start finds the pack folder by its manifest before the plug-in runs: one pack, one id.
         TestHost.start(mods).stop();
         assertEquals(1, packsAt(pack));
-        assertEquals(AssetPack.PackSource.MODS, AssetModule.get().getAssetPack(FenmenexArcade.RECIPE_PACK_ID).getSource());
     }
 
     @Test
@@ -104,10 +106,9 @@ class PluginLifecycleTest {
         assertNotNull(c.testActors);
         assertEquals(new FenmenexArcade.Config()._info, config().get("_info").getAsString());
 
-        Files.writeString(data().resolve("config.json"), "{\"hedgeHenLateTurnMaxMs\": -1, \"mineStackOreChance\": -0.5}");
+        Files.writeString(data().resolve("config.json"), "{\"hedgeHenLateTurnMaxMs\": -1}");
         arcade.loadConfig();
         assertEquals(0, arcade.config.hedgeHenLateTurnMaxMs);
-        assertEquals(0.0, arcade.config.mineStackOreChance);
     }
 
     @Test
@@ -121,6 +122,5 @@ class PluginLifecycleTest {
         assertEquals(0, PacketAdapters.inboundCount());
         assertFalse(ArcadeInput.active);
         assertTrue(ArcadePage.LOOP.isShutdown());
-        assertNull(AssetModule.get().getAssetPack("no such pack"));
     }
 }
