@@ -22,8 +22,10 @@ public final class ArcadeHost {
         int[] base = {8, 64, 8};
         world.placeBlock(base[0], base[1], base[2], "GBG_Arcade", 0);
         PlayerRef player = Host.addPlayer(world, "Player");
-        Ref<EntityStore> npc = Host.addActor(world, UUID.nameUUIDFromBytes("npc".getBytes()));
-        System.out.println("Cabinet GBG_Arcade at " + base[0] + " " + base[1] + " " + base[2] + "; type /use");
+        UUID npcUuid = UUID.nameUUIDFromBytes("npc".getBytes());
+        Ref<EntityStore> npc = Host.addActor(world, npcUuid);
+        System.out.println("Cabinet GBG_Arcade at " + base[0] + " " + base[1] + " " + base[2] + "; /npc uses it as "
+                + npcUuid + "; type /use");
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line; (line = in.readLine()) != null && !line.equals("/quit"); Thread.sleep(300)) {
             String[] w = line.trim().split("\\s+");
@@ -42,6 +44,7 @@ public final class ArcadeHost {
             }
         }
         plugin.stop();
+        world.shutdown();
         System.out.println("Plug-in shut down.");
     }
 }

@@ -70,9 +70,8 @@ public final class GameClient {
     }
 
     /** An update for a page already closed here is dropped. */
-    public synchronized void updatePage(UICommandBuilder cmd, UIEventBuilder evt, boolean clear) {
+    public synchronized void updatePage(UICommandBuilder cmd, UIEventBuilder evt) {
         if (!open) return;
-        if (clear) bindings.clear();
         apply(cmd, evt);
     }
 

@@ -3,15 +3,4 @@ package com.hypixel.hytale.component;
 
 /** Identifies one kind of component within a store type; compared by identity. */
 public final class ComponentType<ECS, T> {
-
-    private final Class<T> type;
-
-    public ComponentType(Class<T> type) {
-        this.type = type;
-    }
-
-    @Override
-    public String toString() {
-        return type.getSimpleName();
-    }
 }

@@ -5,18 +5,12 @@ package com.hypixel.hytale.logger;
 public final class HytaleLogger {
 
     public Api atInfo() {
-        return new Api("INFO");
+        return new Api();
     }
 
     public final class Api {
-        private final String level;
-
-        Api(String level) {
-            this.level = level;
-        }
-
         public void log(String format, Object arg) {
-            System.out.println("[" + level + "] " + String.format(format, arg));
+            System.out.println("[INFO] " + String.format(format, arg));
         }
     }
 }

@@ -34,7 +34,7 @@ public final class BuilderCodec<T> {
         return value;
     }
 
-    private record Field<T, F>(KeyedCodec<F> key, BiConsumer<T, F> setter, Function<T, F> getter) {
+    private record Field<T, F>(KeyedCodec<F> key, BiConsumer<T, F> setter) {
         void read(JsonObject object, T target) {
             JsonElement json = object.get(key.getKey());
             if (json != null) setter.accept(target, key.getCodec().decode(json));
@@ -50,7 +50,7 @@ public final class BuilderCodec<T> {
         }
 
         public <F> FieldBuilder<T, F> append(KeyedCodec<F> key, BiConsumer<T, F> setter, Function<T, F> getter) {
-            return new FieldBuilder<>(this, new Field<>(key, setter, getter));
+            return new FieldBuilder<>(this, new Field<>(key, setter));
         }
 
         public BuilderCodec<T> build() {

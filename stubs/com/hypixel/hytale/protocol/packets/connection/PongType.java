@@ -3,5 +3,5 @@ package com.hypixel.hytale.protocol.packets.connection;
 
 /** Which round trip a ping measures. */
 public enum PongType {
-    Raw, Direct, Tick
+    Tick
 }

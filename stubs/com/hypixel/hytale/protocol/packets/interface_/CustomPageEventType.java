@@ -2,5 +2,5 @@
 package com.hypixel.hytale.protocol.packets.interface_;
 
 public enum CustomPageEventType {
-    Acknowledge, Data, Dismiss
+    Data, Dismiss
 }

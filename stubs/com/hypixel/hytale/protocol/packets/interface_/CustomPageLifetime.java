@@ -2,5 +2,5 @@
 package com.hypixel.hytale.protocol.packets.interface_;
 
 public enum CustomPageLifetime {
-    CantClose, CanDismiss
+    CanDismiss
 }

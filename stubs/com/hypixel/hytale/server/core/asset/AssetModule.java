@@ -40,7 +40,7 @@ public final class AssetModule {
     }
 
     public synchronized void registerPack(String id, Path root, PluginManifest manifest, AssetPack.PackSource source) {
-        packs.put(id, new AssetPack(id, root, manifest, source));
+        packs.put(id, new AssetPack(root));
         for (Path file : json(root.resolve("Server/Item/Block/Hitboxes"))) {
             BlockBoundingBoxes.getAssetMap().put(baseName(file), BlockBoundingBoxes.fromJson(read(file)));
         }

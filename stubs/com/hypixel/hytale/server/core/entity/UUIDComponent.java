@@ -9,7 +9,7 @@ import java.util.UUID;
 /** An entity's lasting id. */
 public final class UUIDComponent {
 
-    private static final ComponentType<EntityStore, UUIDComponent> TYPE = new ComponentType<>(UUIDComponent.class);
+    private static final ComponentType<EntityStore, UUIDComponent> TYPE = new ComponentType<>();
 
     private final UUID uuid;
 

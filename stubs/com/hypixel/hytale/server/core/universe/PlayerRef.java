@@ -11,7 +11,7 @@ import java.util.UUID;
 /** A connected player: who it is, its connection and its entity. */
 public final class PlayerRef {
 
-    private static final ComponentType<EntityStore, PlayerRef> TYPE = new ComponentType<>(PlayerRef.class);
+    private static final ComponentType<EntityStore, PlayerRef> TYPE = new ComponentType<>();
 
     private final UUID uuid;
     private final String username;

@@ -9,7 +9,7 @@ import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 /** A player entity's component: its pages. */
 public final class Player {
 
-    private static final ComponentType<EntityStore, Player> TYPE = new ComponentType<>(Player.class);
+    private static final ComponentType<EntityStore, Player> TYPE = new ComponentType<>();
 
     private final PageManager pageManager;
 

@@ -9,13 +9,13 @@ import java.util.List;
 /** Which element events the client sends back, with what data. */
 public final class UIEventBuilder {
 
-    public record Binding(CustomUIEventBindingType type, String selector, EventData data, boolean locksInterface) {
+    public record Binding(CustomUIEventBindingType type, String selector, EventData data) {
     }
 
     private final List<Binding> bindings = new ArrayList<>();
 
     public void addEventBinding(CustomUIEventBindingType type, String selector, EventData data, boolean locksInterface) {
-        bindings.add(new Binding(type, selector, data, locksInterface));
+        bindings.add(new Binding(type, selector, data));
     }
 
     public List<Binding> getBindings() {

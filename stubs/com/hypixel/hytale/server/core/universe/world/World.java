@@ -23,7 +23,7 @@ public final class World {
 
     private final ExecutorService thread;
     private final EntityStore entityStore = new EntityStore(this);
-    private final ChunkStore chunkStore = new ChunkStore(this);
+    private final ChunkStore chunkStore = new ChunkStore();
     private final Map<Long, WorldChunk> chunks = new ConcurrentHashMap<>();
 
     public World(String name) {
@@ -36,13 +36,12 @@ public final class World {
 
     /** Queues the task onto the world's thread. */
     public void execute(Runnable task) {
-        thread.execute(() -> {
-            try {
-                task.run();
-            } catch (Throwable t) {
-                System.out.println("[SEVERE] world task failed: " + t);
-            }
-        });
+        thread.execute(task);
+    }
+
+    /** The server stops the world: queued tasks still run, then its thread ends. */
+    public void shutdown() {
+        thread.shutdown();
     }
 
     public EntityStore getEntityStore() {

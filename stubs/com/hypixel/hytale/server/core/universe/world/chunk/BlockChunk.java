@@ -12,7 +12,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /** A chunk's block data, a section per 32 blocks of height, made on first use. */
 public final class BlockChunk {
 
-    private static final ComponentType<ChunkStore, BlockChunk> TYPE = new ComponentType<>(BlockChunk.class);
+    private static final ComponentType<ChunkStore, BlockChunk> TYPE = new ComponentType<>();
 
     private final Map<Integer, BlockSection> sections = new ConcurrentHashMap<>();
 

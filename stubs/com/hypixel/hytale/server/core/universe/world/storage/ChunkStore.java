@@ -3,21 +3,11 @@ package com.hypixel.hytale.server.core.universe.world.storage;
 
 import com.hypixel.hytale.component.ComponentRegistry;
 import com.hypixel.hytale.component.Store;
-import com.hypixel.hytale.server.core.universe.world.World;
 
 /** A world's chunks, each an entity holding its block data. */
 public final class ChunkStore {
 
-    private final World world;
     private final Store<ChunkStore> store = new Store<>(this, new ComponentRegistry<>(null));
-
-    public ChunkStore(World world) {
-        this.world = world;
-    }
-
-    public World getWorld() {
-        return world;
-    }
 
     public Store<ChunkStore> getStore() {
         return store;

@@ -14,12 +14,10 @@ import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 public abstract class InteractiveCustomUIPage<T> {
 
     protected final PlayerRef playerRef;
-    protected final CustomPageLifetime lifetime;
     private final BuilderCodec<T> codec;
 
     public InteractiveCustomUIPage(PlayerRef playerRef, CustomPageLifetime lifetime, BuilderCodec<T> codec) {
         this.playerRef = playerRef;
-        this.lifetime = lifetime;
         this.codec = codec;
     }
 
@@ -33,7 +31,7 @@ public abstract class InteractiveCustomUIPage<T> {
 
     /** Sends changes of the open page to the client. */
     protected void sendUpdate(UICommandBuilder cmd, UIEventBuilder evt, boolean clear) {
-        playerRef.getPacketHandler().getClient().updatePage(cmd, evt, clear);
+        playerRef.getPacketHandler().getClient().updatePage(cmd, evt);
     }
 
     void handleData(Ref<EntityStore> ref, Store<EntityStore> store, String json) {

@@ -20,10 +20,6 @@ public final class PageManager {
         this.playerRef = playerRef;
     }
 
-    public InteractiveCustomUIPage<?> getCustomPage() {
-        return page;
-    }
-
     /** Builds the page and hands it to the client; a page it replaces is dismissed. */
     public void openCustomPage(Ref<EntityStore> ref, Store<EntityStore> store, InteractiveCustomUIPage<?> next) {
         InteractiveCustomUIPage<?> old = page;
