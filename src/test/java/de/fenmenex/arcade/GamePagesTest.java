@@ -10,6 +10,7 @@ import standin.GameClient;
 import standin.Host;
 
 import java.nio.file.Path;
+import java.util.concurrent.CountDownLatch;
 
 import static de.fenmenex.arcade.ArcadeSession.asset;
 import static de.fenmenex.arcade.TestHost.type;
@@ -157,5 +158,29 @@ class GamePagesTest {
         type(player, "p");
         assertEquals("PAUSED  -  P continue,  R new game", text("Message"));
         assertEquals("3", text("HensValue"));
+    }
+
+    @Test
+    void hedgeHenLateTurnWindowFollowsTheMeasuredPing() throws Exception {
+        player = Host.addPlayer(world, "LaggyPlayer");
+        client = TestHost.client(player);
+        ArcadePage page = TestHost.openGame(world, player, "hedgehen");
+        // A key whose page event waits 300 ms for the busy world thread is a ping of that much.
+        CountDownLatch busy = new CountDownLatch(1);
+        world.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException ignored) {
+            }
+        });
+        type(player, "x");
+        Thread.sleep(300);
+        busy.countDown();
+        TestHost.sync(world);
+        // The ping is read at most once a second, on a key.
+        Thread.sleep(1000);
+        type(player, "x");
+        assertTrue(page.session.pingMs >= 300 && page.session.pingMs < 2000, "ping " + page.session.pingMs);
+        assertEquals(400, ((HedgeHenSession) page.session).game.lagMs);
     }
 }

@@ -12,20 +12,16 @@ import com.hypixel.hytale.server.core.universe.PlayerRef;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 import standin.GameClient;
 
-import java.util.EnumMap;
-import java.util.Map;
-
-/** One player's connection: its client, its ping, and the way in for the client's packets. */
+/** One player's connection: its client, its measured ping, and the way in for the client's packets. */
 public final class PacketHandler {
 
     private final PlayerRef player;
     private final GameClient client;
-    private final Map<PongType, PingInfo> ping = new EnumMap<>(PongType.class);
+    private final PingInfo tickPing = new PingInfo();
 
     public PacketHandler(PlayerRef player) {
         this.player = player;
         this.client = new GameClient(player);
-        for (PongType type : PongType.values()) ping.put(type, new PingInfo());
     }
 
     public GameClient getClient() {
@@ -33,16 +29,19 @@ public final class PacketHandler {
     }
 
     public PingInfo getPingInfo(PongType type) {
-        return ping.get(type);
+        return tickPing;
     }
 
     /** A packet from the client: the inbound filters see it first, on this thread; page events then go to the world thread. */
     public void receive(Packet packet) {
+        long sentAt = System.nanoTime();
         if (PacketAdapters.filterInbound(player, packet)) return;
         Ref<EntityStore> ref = player.getReference();
         if (!(packet instanceof CustomPageEvent event) || ref == null || !ref.isValid()) return;
         Store<EntityStore> store = ref.getStore();
         store.getExternalData().getWorld().execute(() -> {
+            // The Tick ping: from the client's send to the world thread handling it, in microseconds.
+            tickPing.getPingMetricSet().add(System.currentTimeMillis(), (System.nanoTime() - sentAt) / 1000);
             Player p = store.getComponent(ref, Player.getComponentType());
             if (p != null) p.getPageManager().handleEvent(ref, store, event);
         });
