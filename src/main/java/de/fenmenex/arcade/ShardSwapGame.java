@@ -62,6 +62,7 @@ final class ShardSwapGame {
         selected = false;
         clearing = false;
         over = false;
+        lastBigAt = NEVER;
         lastInvalidAt = NEVER;
         cx = 3;
         cy = 3;
