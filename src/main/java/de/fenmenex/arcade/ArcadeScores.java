@@ -11,7 +11,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
-import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -71,7 +70,7 @@ final class ArcadeScores {
         Entry top = null;
         Map<String, Entry> map = games.get(game);
         if (map != null) {
-            for (Entry e : (Collection<Entry>) map.values()) {
+            for (Entry e : map.values()) {
                 if (top == null || e.best > top.best) top = e;
             }
         }

@@ -14,7 +14,6 @@ import com.hypixel.hytale.component.dependency.Dependency;
 import com.hypixel.hytale.component.dependency.RootDependency;
 import com.hypixel.hytale.component.query.Query;
 import com.hypixel.hytale.component.system.EntityEventSystem;
-import com.hypixel.hytale.logger.HytaleLogger;
 import com.hypixel.hytale.math.util.ChunkUtil;
 import com.hypixel.hytale.server.core.asset.AssetModule;
 import com.hypixel.hytale.server.core.asset.type.blockhitbox.BlockBoundingBoxes;
@@ -136,7 +135,7 @@ public class FenmenexArcade extends JavaPlugin {
 
     static void log(String message) {
         if (INSTANCE != null) {
-            ((HytaleLogger.Api) INSTANCE.getLogger().atInfo()).log("[FenmenexArcade] %s", message);
+            INSTANCE.getLogger().atInfo().log("[FenmenexArcade] %s", message);
         }
     }
 
@@ -315,7 +314,7 @@ public class FenmenexArcade extends JavaPlugin {
                 BlockType blockType = event.getBlockType();
                 // baseId lets every state variant of the cabinet block match.
                 if (blockType == null || !CABINET_ID.equals(baseId(blockType.getId()))) return;
-                World world = ((EntityStore) buffer.getExternalData()).getWorld();
+                World world = buffer.getExternalData().getWorld();
                 if (world == null) return;
                 // The native interaction is cancelled for every actor hitting a cabinet, players
                 // or not.
@@ -387,7 +386,7 @@ public class FenmenexArcade extends JavaPlugin {
                 BlockType blockType = event.getBlockType();
                 if (blockType == null || !CABINET_ID.equals(baseId(blockType.getId()))) return;
                 if (event.getTargetBlock() == null) return;
-                World world = ((EntityStore) buffer.getExternalData()).getWorld();
+                World world = buffer.getExternalData().getWorld();
                 if (world == null) return;
                 // Resolve the broken cell to its owner base.
                 Vector3i target = new Vector3i(event.getTargetBlock());

@@ -326,7 +326,7 @@ final class HedgeHenGame {
                 for (int i = 0; i < foxes; i++) {
                     // Foxes are released in turn: fox i first moves i * 2500 ms plus one fox tick
                     // after play begins.
-                    foxNext[i] = clock + (long) i * RELEASE_MS + foxMs();
+                    foxNext[i] = clock + i * RELEASE_MS + foxMs();
                 }
                 return true;
             }
