@@ -27,7 +27,7 @@ final class TrapDigGame {
     /** {@link #COVERED} ground, dug {@link #DUG} ground or a {@link #FLAG}. */
     final int[][] state = new int[H][W];
 
-    final private java.util.Random rnd;
+    private final Random rnd;
 
     int cx = W / 2;
     int cy = H / 2;
@@ -44,7 +44,7 @@ final class TrapDigGame {
     long endAt;
     long score;
 
-    TrapDigGame(java.util.Random rnd) {
+    TrapDigGame(Random rnd) {
         this.rnd = rnd;
     }
 

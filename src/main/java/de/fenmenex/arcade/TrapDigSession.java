@@ -7,7 +7,7 @@ import java.util.Random;
 /** Arcade flavor of {@link TrapDigGame}: absolute directions, dig or flag the cursor cell. */
 final class TrapDigSession extends ArcadeSession {
 
-    final TrapDigGame game = new TrapDigGame(new java.util.Random());
+    final TrapDigGame game = new TrapDigGame(new Random());
 
     static final String GAME = "TrapDig";
 

@@ -23,7 +23,7 @@ final class VaultCodeGame {
     final int[] exact = new int[TRIES];
     final int[] near = new int[TRIES];
 
-    final private java.util.Random rnd;
+    private final Random rnd;
 
     int row;
     int col;
@@ -31,7 +31,7 @@ final class VaultCodeGame {
     boolean won;
     long score;
 
-    VaultCodeGame(java.util.Random rnd) {
+    VaultCodeGame(Random rnd) {
         this.rnd = rnd;
     }
 
