@@ -69,7 +69,7 @@ final class BurrowWormSession extends ArcadeSession {
             case BurrowWormGame.DUST -> asset(GAME, "Dust");
             default -> {
                 String heading = "URDL";
-                // Maps head codes 10 to 13 onto U, R, D and L, e.g. 12 gives HeadD; any other code
+                // Maps head codes 10 to 13 onto U, R, D and L, e.game. 12 gives HeadD; any other code
                 // outside this range throws.
                 yield asset(GAME, "Head" + heading.charAt(cell - BurrowWormGame.HEAD));
             }
@@ -78,9 +78,8 @@ final class BurrowWormSession extends ArcadeSession {
 
     @Override
     int render(UICommandBuilder cmd, long now, boolean newBest) {
-        BurrowWormGame g = game;
         int n = 0;
-        int[][] view = g.view();
+        int[][] view = game.view();
         for (int y = 0; y < BurrowWormGame.H; y++) {
             for (int x = 0; x < BurrowWormGame.W; x++) {
                 // Every cell is written on each render, with ids of the form Cx3y7 for column 3,
@@ -90,21 +89,21 @@ final class BurrowWormSession extends ArcadeSession {
         }
         // Empty during ordinary play, so the previous message is cleared.
         String message = "";
-        if (g.over) {
+        if (game.over) {
             // The end state is checked first, so the message shows a crash even when the game was
             // paused or never started.
-            message = (newBest ? "NEW BEST: " + g.score : "THE WORM CRUMBLED") + "  -  R new game,  M menu";
-        } else if (!g.started) {
+            message = (newBest ? "NEW BEST: " + game.score : "THE WORM CRUMBLED") + "  -  R new game,  M menu";
+        } else if (!game.started) {
             message = "GET READY";
-        } else if (g.paused) {
+        } else if (game.paused) {
             message = "PAUSED  -  P continue,  R new game";
-        } else if (g.goldX >= 0) {
+        } else if (game.goldX >= 0) {
             message = "A GOLD NUGGET!";
         }
         n += screen.text(cmd, "Message", message);
-        n += screen.text(cmd, "ScoreValue", String.valueOf(g.score));
-        n += screen.text(cmd, "LengthValue", String.valueOf(g.worm.size()));
-        n += screen.text(cmd, "LevelValue", String.valueOf(g.level));
+        n += screen.text(cmd, "ScoreValue", String.valueOf(game.score));
+        n += screen.text(cmd, "LengthValue", String.valueOf(game.worm.size()));
+        n += screen.text(cmd, "LevelValue", String.valueOf(game.level));
         return n;
     }
 

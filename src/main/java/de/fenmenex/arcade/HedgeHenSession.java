@@ -149,9 +149,8 @@ final class HedgeHenSession extends ArcadeSession {
 
     @Override
     int render(UICommandBuilder cmd, long now, boolean newBest) {
-        HedgeHenGame g = game;
         int writes = 0;
-        int[][] view = g.view();
+        int[][] view = game.view();
         for (int y = 0; y < HedgeHenGame.H; y++) {
             for (int x = 0; x < HedgeHenGame.W; x++) {
                 // Each write call returns a count that is summed into the total returned by
@@ -161,26 +160,26 @@ final class HedgeHenSession extends ArcadeSession {
         }
 
         String status;
-        if (g.over) {
-            status = (newBest ? "NEW BEST: " + g.score : "THE FOXES WON") + "  -  R new game,  M menu";
-        } else if (g.paused) {
+        if (game.over) {
+            status = (newBest ? "NEW BEST: " + game.score : "THE FOXES WON") + "  -  R new game,  M menu";
+        } else if (game.paused) {
             status = "PAUSED  -  P continue,  R new game";
-        } else if (g.phase == HedgeHenGame.CAUGHT) {
-            status = "CAUGHT!  HENS LEFT " + g.hens;
-        } else if (g.phase == HedgeHenGame.CLEAR) {
+        } else if (game.phase == HedgeHenGame.CAUGHT) {
+            status = "CAUGHT!  HENS LEFT " + game.hens;
+        } else if (game.phase == HedgeHenGame.CLEAR) {
             // This matches the bonus stepHen adds: CLEAR_SCORE times the level being cleared.
-            status = "MAZE CLEARED  +" + ((long) HedgeHenGame.CLEAR_SCORE * g.level);
-        } else if (g.phase == HedgeHenGame.READY) {
-            status = g.level > 1 ? "MAZE " + g.level + "  -  GET READY" : "GET READY";
+            status = "MAZE CLEARED  +" + ((long) HedgeHenGame.CLEAR_SCORE * game.level);
+        } else if (game.phase == HedgeHenGame.READY) {
+            status = game.level > 1 ? "MAZE " + game.level + "  -  GET READY" : "GET READY";
         } else {
-            status = g.clock < g.flashUntil ? g.flash : "";
+            status = game.clock < game.flashUntil ? game.flash : "";
         }
         writes += screen.text(cmd, "Message", status);
-        writes += screen.text(cmd, "ScoreValue", String.valueOf(g.score));
-        writes += screen.text(cmd, "LevelValue", String.valueOf(g.level));
-        writes += screen.text(cmd, "HensValue", String.valueOf(g.hens));
-        writes += screen.text(cmd, "EggsValue", String.valueOf(g.eggs));
-        writes += screen.text(cmd, "SeedsValue", String.valueOf(g.seedsLeft));
+        writes += screen.text(cmd, "ScoreValue", String.valueOf(game.score));
+        writes += screen.text(cmd, "LevelValue", String.valueOf(game.level));
+        writes += screen.text(cmd, "HensValue", String.valueOf(game.hens));
+        writes += screen.text(cmd, "EggsValue", String.valueOf(game.eggs));
+        writes += screen.text(cmd, "SeedsValue", String.valueOf(game.seedsLeft));
         return writes;
     }
 }

@@ -101,7 +101,6 @@ final class MineStackSession extends ArcadeSession {
 
     @Override
     int render(UICommandBuilder ui, long now, boolean newRecord) {
-        MineStackGame game = this.game;
         int writes = 0;
         int[][] view = game.view();
         for (int y = 0; y < view.length; y++) {

@@ -72,7 +72,6 @@ final class NineRunesSession extends ArcadeSession {
 
     @Override
     int render(UICommandBuilder ui, long now, boolean newRecord) {
-        NineRunesGame game = this.game;
         int writes = 0;
         for (int y = 0; y < 9; y++) {
             for (int x = 0; x < 9; x++) {

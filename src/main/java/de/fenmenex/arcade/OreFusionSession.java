@@ -65,7 +65,6 @@ final class OreFusionSession extends ArcadeSession {
 
     @Override
     int render(UICommandBuilder ui, long now, boolean newRecord) {
-        OreFusionGame game = this.game;
         int writes = 0;
         boolean flash = now - game.lastMoveAt < GLOW_MS;
         for (int y = 0; y < OreFusionGame.N; y++) {

@@ -59,40 +59,39 @@ final class ShardSwapSession extends ArcadeSession {
 
     @Override
     int render(UICommandBuilder cmd, long now, boolean newBest) {
-        ShardSwapGame g = game;
         int ops = 0;
         for (int y = 0; y < ShardSwapGame.N; y++) {
             for (int x = 0; x < ShardSwapGame.N; x++) {
-                boolean c = !g.over && x == g.cx && y == g.cy;
+                boolean c = !game.over && x == game.cx && y == game.cy;
                 // During clearing, marked cells are drawn as dust. Otherwise the image name is
                 // "Gem<kind>", followed by "S" when selected and "C" for the cursor.
-                String img = g.clearing && g.marked[y][x]
+                String img = game.clearing && game.marked[y][x]
                         ? "Dust"
-                        : "Gem" + g.grid[y][x] + (c && g.selected ? "S" : "") + (c ? "C" : "");
+                        : "Gem" + game.grid[y][x] + (c && game.selected ? "S" : "") + (c ? "C" : "");
                 ops += screen.image(cmd, "Cx" + x + "y" + y, asset(GAME, img));
             }
         }
         String status;
-        if (g.over) {
+        if (game.over) {
             // Status lines are ranked by priority: game over, then the running chain, then a 900
             // ms notice after a rejected swap, then coaching text.
-            status = (newBest ? "NEW BEST: " + g.score : "OUT OF MOVES") + "  -  R new game,  M menu";
-        } else if (g.combo >= 1 && g.clearing) {
+            status = (newBest ? "NEW BEST: " + game.score : "OUT OF MOVES") + "  -  R new game,  M menu";
+        } else if (game.combo >= 1 && game.clearing) {
             // combo counts extra steps, so the displayed multiplier is combo + 1, matching
             // scoreMarked.
-            status = "CHAIN x" + (g.combo + 1) + "!";
-        } else if (now - g.lastInvalidAt < 900) {
+            status = "CHAIN x" + (game.combo + 1) + "!";
+        } else if (now - game.lastInvalidAt < 900) {
             status = "That swap makes no line";
-        } else if (g.selected) {
+        } else if (game.selected) {
             status = "Now W A S D: swap direction  (SPACE cancels)";
-        } else if (!g.started()) {
+        } else if (!game.started()) {
             status = "Move with W A S D, pick a shard with SPACE";
         } else {
             status = "";
         }
         ops += screen.text(cmd, "Message", status);
-        ops += screen.text(cmd, "ScoreValue", String.valueOf(g.score));
-        ops += screen.text(cmd, "MovesValue", String.valueOf(g.movesLeft));
+        ops += screen.text(cmd, "ScoreValue", String.valueOf(game.score));
+        ops += screen.text(cmd, "MovesValue", String.valueOf(game.movesLeft));
         return ops;
     }
 }

@@ -58,30 +58,29 @@ final class TrapDigSession extends ArcadeSession {
 
     @Override
     int render(UICommandBuilder cmd, long now, boolean newBest) {
-        TrapDigGame g = game;
         int ops = 0;
         for (int y = 0; y < TrapDigGame.H; y++) {
             for (int x = 0; x < TrapDigGame.W; x++) {
-                boolean c = !g.over && x == g.cx && y == g.cy;
+                boolean c = !game.over && x == game.cx && y == game.cy;
                 ops += screen.image(cmd, "Cx" + x + "y" + y,
-                        asset(GAME, g.patch(x, y) + (c ? "C" : "")));
+                        asset(GAME, game.patch(x, y) + (c ? "C" : "")));
             }
         }
         String status;
-        if (g.over && g.won) {
-            status = (newBest ? "NEW BEST: " + g.score : "MEADOW CLEARED!  +" + g.score)
+        if (game.over && game.won) {
+            status = (newBest ? "NEW BEST: " + game.score : "MEADOW CLEARED!  +" + game.score)
                     + "  -  R new game,  M menu";
-        } else if (g.over) {
+        } else if (game.over) {
             status = "A TRAP SNAPPED  -  R new game,  M menu";
-        } else if (!g.placed) {
+        } else if (!game.placed) {
             status = "Move with W A S D, dig with SPACE - the first dig is safe";
         } else {
             status = ""; // nothing to coach mid-clearing
         }
         ops += screen.text(cmd, "Message", status);
         // traps left: every placed flag subtracts one
-        ops += screen.text(cmd, "TrapsValue", String.valueOf(TrapDigGame.TRAPS - g.flags));
-        ops += screen.text(cmd, "TimeValue", g.seconds(now) + " s");
+        ops += screen.text(cmd, "TrapsValue", String.valueOf(TrapDigGame.TRAPS - game.flags));
+        ops += screen.text(cmd, "TimeValue", game.seconds(now) + " s");
         ops += screen.text(cmd, "ScoreValue", String.valueOf(score()));
         return ops;
     }

@@ -54,48 +54,47 @@ final class VaultCodeSession extends ArcadeSession {
 
     @Override
     int render(UICommandBuilder cmd, long now, boolean newBest) {
-        VaultCodeGame g = game;
         int ops = 0;
         for (int s = 0; s < VaultCodeGame.SLOTS; s++) {
             // the code stays hidden until the vault opens or the tries run out
-            ops += screen.image(cmd, "Sx" + s, asset(GAME, g.over ? "Ore" + g.secret[s] : "Lock"));
+            ops += screen.image(cmd, "Sx" + s, asset(GAME, game.over ? "Ore" + game.secret[s] : "Lock"));
         }
         for (int r = 0; r < VaultCodeGame.TRIES; r++) {
             for (int s = 0; s < VaultCodeGame.SLOTS; s++) {
-                int ore = g.guess[r][s];
+                int ore = game.guess[r][s];
                 // An empty slot at the cursor is drawn as "SlotNext"; other empty slots in the
                 // active row are drawn as "SlotRow". After the game ends, no row is active.
                 String img = ore > 0 ? "Ore" + ore
-                        : !g.over && r == g.row && s == g.col ? "SlotNext"
-                        : r == g.row && !g.over ? "SlotRow" : "Slot";
+                        : !game.over && r == game.row && s == game.col ? "SlotNext"
+                        : r == game.row && !game.over ? "SlotRow" : "Slot";
                 ops += screen.image(cmd, "Gy" + r + "x" + s, asset(GAME, img));
             }
-            boolean answered = r < g.row;
+            boolean answered = r < game.row;
             for (int p = 0; p < VaultCodeGame.SLOTS; p++) {
                 // Pegs are drawn as the exact ones first, then the near ones, so their order does
                 // not reveal any slot.
                 String peg = !answered ? "PegNone"
-                        : p < g.exact[r] ? "PegExact"
-                        : p < g.exact[r] + g.near[r] ? "PegNear" : "PegNone";
+                        : p < game.exact[r] ? "PegExact"
+                        : p < game.exact[r] + game.near[r] ? "PegNear" : "PegNone";
                 ops += screen.image(cmd, "Fy" + r + "p" + p, asset(GAME, peg));
             }
         }
         String status;
-        if (g.over && g.won) {
-            status = (newBest ? "NEW BEST: " + g.score : "VAULT OPEN!  +" + g.score)
+        if (game.over && game.won) {
+            status = (newBest ? "NEW BEST: " + game.score : "VAULT OPEN!  +" + game.score)
                     + "  -  R new code,  M menu";
-        } else if (g.over) {
+        } else if (game.over) {
             status = "THE VAULT STAYS SHUT  -  R new code,  M menu";
-        } else if (g.col == VaultCodeGame.SLOTS) {
+        } else if (game.col == VaultCodeGame.SLOTS) {
             status = "SPACE tries this code,  X takes the last ore back";
-        } else if (!g.started()) {
+        } else if (!game.started()) {
             status = "Keys 1 to 6 place ores, SPACE tries the code";
         } else {
             status = "";
         }
         ops += screen.text(cmd, "Message", status);
-        ops += screen.text(cmd, "TriesValue", String.valueOf(VaultCodeGame.TRIES - g.row));
-        ops += screen.text(cmd, "ScoreValue", String.valueOf(g.score));
+        ops += screen.text(cmd, "TriesValue", String.valueOf(VaultCodeGame.TRIES - game.row));
+        ops += screen.text(cmd, "ScoreValue", String.valueOf(game.score));
         return ops;
     }
 }
