@@ -96,7 +96,7 @@ final class MineStackSession extends ArcadeSession {
         // Codes above 20 are the same piece types shifted by 20, so 23 draws the same image as 3.
         // Code 8 is the ore cell, which PIECE has no image for.
         int type = code > 20 ? code - 20 : code;
-        return type == 8 ? ORE : PIECE[type];
+        return type == MineStackGame.ORE ? ORE : PIECE[type];
     }
 
     @Override
@@ -106,7 +106,7 @@ final class MineStackSession extends ArcadeSession {
         for (int y = 0; y < view.length; y++) {
             // The board is always 12 cells wide, while the height comes from the view, so the UI
             // must define cells Cx0..Cx11 for every row the view returns.
-            for (int x = 0; x < 12; x++) {
+            for (int x = 0; x < MineStackGame.W; x++) {
                 writes += screen.image(ui, "Cx" + x + "y" + y, image(view[y][x]));
             }
         }
