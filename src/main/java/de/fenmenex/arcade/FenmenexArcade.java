@@ -325,8 +325,8 @@ public class FenmenexArcade extends JavaPlugin {
                 if (pressedTarget != null) {
                     // The lambda runs later on the world thread, so it gets its own copy of the
                     // position.
-                    Vector3i clickL = new Vector3i(pressedTarget);
-                    world.execute(() -> cleanStaleCells(world, clickL));
+                    Vector3i clicked = new Vector3i(pressedTarget);
+                    world.execute(() -> cleanStaleCells(world, clicked));
                 }
                 PlayerRef playerRef = null;
                 try { playerRef = chunk.getComponent(index, PlayerRef.getComponentType()); }

@@ -100,7 +100,7 @@ final class MineStackSession extends ArcadeSession {
     }
 
     @Override
-    int render(UICommandBuilder ui, long now, boolean newRecord) {
+    int render(UICommandBuilder ui, long now, boolean newBest) {
         int writes = 0;
         int[][] view = game.view();
         for (int y = 0; y < view.length; y++) {
@@ -117,7 +117,7 @@ final class MineStackSession extends ArcadeSession {
 
         String message;
         if (game.over) {
-            message = newRecord ? "NEW BEST: " + game.score + "  -  R new game,  M menu"
+            message = newBest ? "NEW BEST: " + game.score + "  -  R new game,  M menu"
                     : "THE STACK CRUMBLED  -  R new game,  M menu";
         } else if (!game.started) {
             message = "GET READY";

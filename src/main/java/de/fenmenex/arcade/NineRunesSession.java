@@ -71,7 +71,7 @@ final class NineRunesSession extends ArcadeSession {
     }
 
     @Override
-    int render(UICommandBuilder ui, long now, boolean newRecord) {
+    int render(UICommandBuilder ui, long now, boolean newBest) {
         int writes = 0;
         for (int y = 0; y < 9; y++) {
             for (int x = 0; x < 9; x++) {
@@ -103,7 +103,7 @@ final class NineRunesSession extends ArcadeSession {
         if (!game.started()) {
             message = "Choose a puzzle:  1 easy   2 medium   3 hard";
         } else if (game.solved) {
-            message = (newRecord ? "NEW BEST: " + game.score : "SOLVED!  +" + game.score)
+            message = (newBest ? "NEW BEST: " + game.score : "SOLVED!  +" + game.score)
                     + "  -  R new puzzle,  M menu";
         } else {
             message = "";

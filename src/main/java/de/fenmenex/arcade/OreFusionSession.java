@@ -64,7 +64,7 @@ final class OreFusionSession extends ArcadeSession {
     }
 
     @Override
-    int render(UICommandBuilder ui, long now, boolean newRecord) {
+    int render(UICommandBuilder ui, long now, boolean newBest) {
         int writes = 0;
         boolean flash = now - game.lastMoveAt < GLOW_MS;
         for (int y = 0; y < OreFusionGame.N; y++) {
@@ -72,14 +72,14 @@ final class OreFusionSession extends ArcadeSession {
                 int t = game.grid[y][x];
                 // The "G" glow image is used only within GLOW_MS of the last move, and only on
                 // tiles that fused in that move.
-                String clip = t == 0 ? asset(GAME, "Empty")
+                String sprite = t == 0 ? asset(GAME, "Empty")
                         : asset(GAME, "T" + t + ((flash && game.fused[y][x]) ? "G" : ""));
-                writes += screen.image(ui, "Cx" + x + "y" + y, clip);
+                writes += screen.image(ui, "Cx" + x + "y" + y, sprite);
             }
         }
         String message;
         if (game.over) {
-            message = (newRecord ? "NEW BEST: " + game.score : "NO MOVES LEFT")
+            message = (newBest ? "NEW BEST: " + game.score : "NO MOVES LEFT")
                     + "  -  R new game,  M menu";
         } else if (game.topTier >= 5 && now - game.topReachedAt < TOP_MESSAGE_MS) {
             // Only a milestone when a meaningful ore is forged -- never on the two opening tiles,

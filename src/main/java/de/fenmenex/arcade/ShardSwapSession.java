@@ -62,12 +62,12 @@ final class ShardSwapSession extends ArcadeSession {
         int ops = 0;
         for (int y = 0; y < ShardSwapGame.N; y++) {
             for (int x = 0; x < ShardSwapGame.N; x++) {
-                boolean c = !game.over && x == game.cx && y == game.cy;
+                boolean atCursor = !game.over && x == game.cx && y == game.cy;
                 // During clearing, marked cells are drawn as dust. Otherwise the image name is
                 // "Gem<kind>", followed by "S" when selected and "C" for the cursor.
                 String img = game.clearing && game.marked[y][x]
                         ? "Dust"
-                        : "Gem" + game.grid[y][x] + (c && game.selected ? "S" : "") + (c ? "C" : "");
+                        : "Gem" + game.grid[y][x] + (atCursor && game.selected ? "S" : "") + (atCursor ? "C" : "");
                 ops += screen.image(cmd, "Cx" + x + "y" + y, asset(GAME, img));
             }
         }

@@ -191,15 +191,15 @@ final class TrapDigGame {
 
     /** Scatter the traps away from the first dig, then number the whole field once. */
     private void placeTraps(int ax, int ay) {
-        int placed = 0;
-        while (placed < TRAPS) {
+        int count = 0;
+        while (count < TRAPS) {
             int x = rnd.nextInt(W);
             int y = rnd.nextInt(H);
             // Traps avoid the 3x3 block around the first dig, so that cell has a zero count and
             // floods open. This leaves 224 - 9 = 215 spots for the 36 traps, so the loop ends.
             if (trap[y][x] || (Math.abs(x - ax) <= 1 && Math.abs(y - ay) <= 1)) continue;
             trap[y][x] = true;
-            placed++;
+            count++;
         }
         for (int y = 0; y < H; y++) {
             for (int x = 0; x < W; x++) {

@@ -61,9 +61,9 @@ final class TrapDigSession extends ArcadeSession {
         int ops = 0;
         for (int y = 0; y < TrapDigGame.H; y++) {
             for (int x = 0; x < TrapDigGame.W; x++) {
-                boolean c = !game.over && x == game.cx && y == game.cy;
+                boolean atCursor = !game.over && x == game.cx && y == game.cy;
                 ops += screen.image(cmd, "Cx" + x + "y" + y,
-                        asset(GAME, game.patch(x, y) + (c ? "C" : "")));
+                        asset(GAME, game.patch(x, y) + (atCursor ? "C" : "")));
             }
         }
         String status;
