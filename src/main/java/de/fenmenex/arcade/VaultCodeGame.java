@@ -75,28 +75,28 @@ final class VaultCodeGame {
     /** Check a completed attempt; a vault cracked on try n scores 100 x (11 - n). */
     boolean submit() {
         if (over || col < SLOTS) return false;
-        int e = 0;
-        int w = 0;
+        int exactPegs = 0;
+        int nearPegs = 0;
         // exact first; the rest matches by multiset, so gold in a gold slot never
         // also pays out as "in the code"
         int[] leftSecret = new int[ORES + 1];
         int[] leftGuess = new int[ORES + 1];
         for (int s = 0; s < SLOTS; s++) {
             if (guess[row][s] == secret[s]) {
-                e++;
+                exactPegs++;
             } else {
                 leftSecret[secret[s]]++;
                 leftGuess[guess[row][s]]++;
             }
         }
         for (int ore = 1; ore <= ORES; ore++) {
-            w += Math.min(leftSecret[ore], leftGuess[ore]);
+            nearPegs += Math.min(leftSecret[ore], leftGuess[ore]);
         }
-        exact[row] = e;
-        near[row] = w;
+        exact[row] = exactPegs;
+        near[row] = nearPegs;
         row++;
         col = 0;
-        if (e == SLOTS) {
+        if (exactPegs == SLOTS) {
             won = true;
             over = true;
             // row has already been advanced, so this equals the try number: cracking the code on
